@@ -133,7 +133,7 @@ object ApiManager {
     }
 
     fun getAppUpdate(action: (UpdateBean) -> Unit, vararg errorResponse: (Int, String) -> Unit) {
-        ApiClient.service.getUpdateVersionInfo().netCallBack("update", arrayOf(*errorResponse)) {
+        ApiClient.service.getUpdateVersionInfo().netCallBack<UpdateBean>("update", arrayOf(*errorResponse)) {
             action(it)
         }
     }
@@ -160,30 +160,30 @@ object ApiManager {
         }
         val sign = MD5EncryptNf.encode(str)
         ApiClient.service.commitDownloadInfo(channel, agent, packet, sign, time).apply {
-            netCallBack("install", arrayOf(*errorResponse)) { action(it) }
+            netCallBack<InstallBean>("install", arrayOf(*errorResponse)) { action(it) }
         }
     }
 
     fun getLableList(action: (LableDataBean) -> Unit, vararg errorResponse: (Int, String) -> Unit) {
-        ApiClient.service.getCateList().netCallBack("lable", arrayOf(*errorResponse)) { action(it) }
+        ApiClient.service.getCateList().netCallBack<LableDataBean>("lable", arrayOf(*errorResponse)) { action(it) }
     }
 
     fun getStartAd(action: (SplashData) -> Unit, vararg errorResponse: (Int, String) -> Unit) {
-        ApiClient.service.getStartAd().netCallBack("start", arrayOf(*errorResponse)) { action(it) }
+        ApiClient.service.getStartAd().netCallBack<SplashData>("start", arrayOf(*errorResponse)) { action(it) }
     }
 
     fun getAppHost(action: (HostBean) -> Unit, vararg errorResponse: (Int, String) -> Unit) {
-        ApiClient.service.getAppHost().netCallBack("host", arrayOf(*errorResponse)) { action(it) }
+        ApiClient.service.getAppHost().netCallBack<HostBean>("host", arrayOf(*errorResponse)) { action(it) }
     }
 
     fun getHomeCategory(action: (HomeDataBean) -> Unit, vararg errorResponse: (Int, String) -> Unit) {
-        ApiClient.service.getHomeData().netCallBack("home", arrayOf(*errorResponse)) { action(it) }
+        ApiClient.service.getHomeData().netCallBack<HomeDataBean>("home", arrayOf(*errorResponse)) { action(it) }
     }
 
     fun getHotAppListByLable(cid: String, action: (HotAppBean) -> Unit, vararg errorResponse: (Int, String) -> Unit) {
         ApiClient.service.getAppList(cid).apply {
             // Each cid gets its own cache entry.
-            netCallBack("common-$cid", arrayOf(*errorResponse)) {
+            netCallBack<HotAppBean>("common-$cid", arrayOf(*errorResponse)) {
                 action(it)
             }
         }

@@ -39,9 +39,9 @@ class LoadingActivity : CommonBaseActivity() {
         // The flag is saved only in the success callback, so the download report is sent again on
         // each launch until one succeeds.
         if(TextUtils.isEmpty(isfirst)) {
-            ApiManager.commitDownloadInfo("com.legendfor.xingfubiao"){
+            ApiManager.commitDownloadInfo("com.legendfor.xingfubiao", {
                 SpUtil.saveValue("isFirst", "1")
-            }
+            })
         }
     }
 

@@ -1,0 +1,5 @@
+package com.kotlin.basiclib
+
+import android.view.View
+
+fun View.click(action: (View) -> Unit) = setOnClickListener { action(it) }

@@ -1,0 +1,5 @@
+package com.symetra.app.ui
+
+import android.app.Activity
+
+class MainActivity : Activity()
