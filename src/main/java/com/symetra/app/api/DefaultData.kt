@@ -1,12 +1,6 @@
 package com.symetra.app.api
 
-import com.symetra.app.model.AppItem
-import com.symetra.app.model.AppList
-import com.symetra.app.model.HomeDataBean
-import com.symetra.app.model.HostBean
-import com.symetra.app.model.HotAppBean
-import com.symetra.app.model.LableDataBean
-import com.symetra.app.model.SplashData
+import com.symetra.app.model.*
 
 object DefaultData {
 
@@ -16,7 +10,7 @@ object DefaultData {
 
     fun getLableList() = LableDataBean(emptyList())
 
-    fun getStartData() = SplashData(AppList(listOf(AppItem("0", null, null, ""))))
+    fun getStartData() = SplashData(AppList(listOf(AppItem("0", null, ""))))
 
     fun getHotAppListByLable(cid: String) = HotAppBean(AppList(emptyList()))
 }

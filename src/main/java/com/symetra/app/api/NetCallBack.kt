@@ -9,20 +9,16 @@ import okhttp3.ResponseBody
 abstract class NetCallBack<T>(private val clazz: Class<T>) : Observer<ResponseBody> {
 
     abstract fun onResponse(code: Int, msg: String, t: T?)
-
     abstract fun onError()
 
     override fun onSubscribe(d: Disposable) {}
-
     override fun onComplete() {}
-
     override fun onError(e: Throwable) = onError()
 
     override fun onNext(body: ResponseBody) {
         val (code, msg, t) = try {
             val json = JsonParser.parseString(body.string()).asJsonObject
-            val data = json["data"]?.takeUnless { it.isJsonNull }
-            Triple(json["code"].asInt, json["msg"]?.asString.orEmpty(), data?.let { Gson().fromJson(json, clazz) })
+            Triple(json["code"].asInt, json["msg"]?.asString.orEmpty(), Gson().fromJson(json, clazz))
         } catch (e: Exception) {
             return onError()
         }

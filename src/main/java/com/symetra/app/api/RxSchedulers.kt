@@ -1,12 +1,13 @@
 package com.symetra.app.api
 
+import android.os.Handler
+import android.os.Looper
 import io.reactivex.ObservableTransformer
-import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 object RxSchedulers {
 
-    fun <T> ioMain() = ObservableTransformer<T, T> {
-        it.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-    }
+    private val main = Schedulers.from { Handler(Looper.getMainLooper()).post(it) }
+
+    fun <T> ioMain() = ObservableTransformer<T, T> { it.subscribeOn(Schedulers.io()).observeOn(main) }
 }

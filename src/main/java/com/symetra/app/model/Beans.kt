@@ -2,7 +2,7 @@ package com.symetra.app.model
 
 import java.io.Serializable
 
-class AppItem(val id: String, val name: String?, val img: String?, val androidUrl: String) : Serializable
+class AppItem(val id: String, val img: String?, val androidUrl: String) : Serializable
 
 class AppList(val list: List<AppItem>) : Serializable
 
