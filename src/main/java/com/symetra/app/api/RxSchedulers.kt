@@ -7,7 +7,7 @@ import io.reactivex.schedulers.Schedulers
 
 object RxSchedulers {
 
-    private val main = Schedulers.from { Handler(Looper.getMainLooper()).post(it) }
+    private val main = Schedulers.from(Handler(Looper.getMainLooper())::post)
 
     fun <T> ioMain() = ObservableTransformer<T, T> { it.subscribeOn(Schedulers.io()).observeOn(main) }
 }
