@@ -2,6 +2,7 @@ package com.symetra.app
 
 import android.os.Looper
 import android.view.View
+import android.webkit.WebSettings
 import android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN
 import com.kotlin.basiclib.utils.SpUtil
 import com.symetra.app.api.*
@@ -84,7 +85,7 @@ class AppTest {
         assertEquals("1", SpUtil.getString("isFirst"))
         val report = sent("/install").apply { assertEquals(2, size) }.last().requestUrl
         val plain = "agent=300wan&channel=xfb&device=0&key=API_SIGN_KEY&packet=com.legendfor.xingfubiao" +
-            "&time=${report.queryParameter("time")}&uuid=device-1"
+            "&time=${report.queryParameter("time")}&uuid=${ApiManager.uuid}"
         assertEquals(MD5EncryptNf.encode(plain), report.queryParameter("sign"))
     }
 
@@ -116,7 +117,10 @@ class AppTest {
     }
 
     @Test
-    fun adErrorGoesStraightToMain() {
+    fun adErrorGoesStraightToMainAndNoAdKeepsTheWelcome() {
+        answers["/v2/start"] = ok("""{"list":[]}""")
+        assertFalse(launch().iv_loading.hasOnClickListeners())
+        ApiClient.setRetrofit(host)
         answers.remove("/v2/start")
         assertOpenedMain(launch())
     }
@@ -146,8 +150,8 @@ class AppTest {
     }
 
     @Test
-    fun uuidIsTheDeviceAndroidId() {
-        launch()
-        assertEquals("device-1", ApiManager.uuid)
+    fun uuidWithoutAndroidIdIsTheUserAgentHash() {
+        val activity = launch()
+        assertEquals(MD5EncryptNf.encode(WebSettings.getDefaultUserAgent(activity)), ApiManager.uuid)
     }
 }

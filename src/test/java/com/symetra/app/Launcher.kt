@@ -3,9 +3,7 @@ package com.symetra.app
 import android.content.Intent
 import android.graphics.*
 import android.os.Looper
-import android.provider.Settings
 import com.symetra.app.ui.LoadingActivity
-import com.symetra.baselib.base.getApplication
 import java.io.File
 import java.time.Duration
 import org.junit.*
@@ -15,7 +13,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 fun launch(root: Boolean = true): LoadingActivity {
-    Settings.System.putString(getApplication().contentResolver, Settings.Secure.ANDROID_ID, "device-1")
     val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
     val controller = Robolectric.buildActivity(LoadingActivity::class.java, intent)
     shadowOf(controller.get()).setIsTaskRoot(root)

@@ -119,7 +119,7 @@ object ApiManager {
                 getApplication().contentResolver,
                 Settings.Secure.ANDROID_ID
             )
-            result = androidId
+            result = androidId.orEmpty()
             SpUtil.saveValue("uuid", result)
         }
 

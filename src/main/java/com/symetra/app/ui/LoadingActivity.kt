@@ -92,7 +92,7 @@ class LoadingActivity : CommonBaseActivity() {
             }
         }
         ApiManager.getStartAd({
-            val element = it.data.list[0]
+            val element = it.data.list.firstOrNull() ?: return@getStartAd
             iv_loading.withDefaultPhoto(element.img, R.mipmap.welcome)
             iv_loading.click {
                 ApiManager.modifyDownloadCount(element.id, AdConfig.AD_BANNER.value)
