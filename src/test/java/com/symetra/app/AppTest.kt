@@ -7,7 +7,7 @@ import android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN
 import com.kotlin.basiclib.utils.SpUtil
 import com.symetra.app.api.*
 import com.symetra.app.ui.*
-import com.symetra.baselib.utils.MD5EncryptNf
+import com.symetra.baselib.utils.MD5Encrypt
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import java.time.Duration
@@ -86,7 +86,7 @@ class AppTest {
         val report = sent("/install").apply { assertEquals(2, size) }.last().requestUrl
         val plain = "agent=300wan&channel=xfb&device=0&key=API_SIGN_KEY&packet=com.legendfor.xingfubiao" +
             "&time=${report.queryParameter("time")}&uuid=${ApiManager.uuid}"
-        assertEquals(MD5EncryptNf.encode(plain), report.queryParameter("sign"))
+        assertEquals(MD5Encrypt.encode(plain), report.queryParameter("sign"))
     }
 
     @Test
@@ -152,6 +152,6 @@ class AppTest {
     @Test
     fun uuidWithoutAndroidIdIsTheUserAgentHash() {
         val activity = launch()
-        assertEquals(MD5EncryptNf.encode(WebSettings.getDefaultUserAgent(activity)), ApiManager.uuid)
+        assertEquals(MD5Encrypt.encode(WebSettings.getDefaultUserAgent(activity)), ApiManager.uuid)
     }
 }

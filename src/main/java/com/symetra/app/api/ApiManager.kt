@@ -13,7 +13,7 @@ import com.symetra.app.model.SplashData
 import com.symetra.app.model.UpdateBean
 import com.symetra.app.utils.DiskCache
 import com.symetra.baselib.base.getApplication
-import com.symetra.baselib.utils.MD5EncryptNf
+import com.symetra.baselib.utils.MD5Encrypt
 import io.reactivex.Observable
 import java.net.URLEncoder
 import okhttp3.ResponseBody
@@ -127,7 +127,7 @@ object ApiManager {
         if (result!!.isEmpty()) {
             // WebSettings.getDefaultUserAgent needs API 17.
             if (Build.VERSION.SDK_INT >= 17)
-                result = MD5EncryptNf.encode(WebSettings.getDefaultUserAgent(getApplication()))
+                result = MD5Encrypt.encode(WebSettings.getDefaultUserAgent(getApplication()))
         }
         result!!
     }
@@ -158,7 +158,7 @@ object ApiManager {
                     "&time=$time" +
                     "&uuid=${uuid}"
         }
-        val sign = MD5EncryptNf.encode(str)
+        val sign = MD5Encrypt.encode(str)
         ApiClient.service.commitDownloadInfo(channel, agent, packet, sign, time).apply {
             netCallBack<InstallBean>("install", arrayOf(*errorResponse)) { action(it) }
         }
