@@ -13,8 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 fun launch(root: Boolean = true): LoadingActivity {
-    val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-    val controller = Robolectric.buildActivity(LoadingActivity::class.java, intent)
+    val controller = Robolectric.buildActivity(LoadingActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
     shadowOf(controller.get()).setIsTaskRoot(root)
     return controller.setup().get()
 }
