@@ -126,7 +126,7 @@ object ApiManager {
         // The user agent hash is not saved, so it is recomputed on each launch.
         if (result!!.isEmpty()) {
             // WebSettings.getDefaultUserAgent needs API 17.
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 result = MD5Encrypt.encode(WebSettings.getDefaultUserAgent(getApplication()))
         }
         result!!
