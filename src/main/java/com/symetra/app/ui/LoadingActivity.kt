@@ -71,7 +71,7 @@ class LoadingActivity : CommonBaseActivity() {
             }
             dissmissLoading()
             doNext()
-        },{ i, s ->
+        },{ _, _ ->
             toast(getString(R.string.neterror))
             // Falls back to the second host when the host request fails.
             ApiClient.setRetrofit(ApiClient.getHost2())
@@ -98,7 +98,7 @@ class LoadingActivity : CommonBaseActivity() {
                 ApiManager.modifyDownloadCount(element.id, AdConfig.AD_BANNER.value)
                 browse(element.androidUrl)
             }
-        },{i, s ->
+        },{_, _ ->
             startActivity<MainActivity>()
             finish()
         })
